@@ -1,0 +1,12 @@
+package com.tormedor.videodownloader.evdapp_flutter;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+  public static final String APPLICATION_ID = "com.tormedor.videodownloader.evdapp_flutter";
+  public static final String BUILD_TYPE = "release";
+  public static final int VERSION_CODE = 17;
+  public static final String VERSION_NAME = "1.2.0(3561)";
+}

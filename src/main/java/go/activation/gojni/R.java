@@ -1,0 +1,6 @@
+package go.activation.gojni;
+
+public final class R {
+    private R() {
+    }
+}
