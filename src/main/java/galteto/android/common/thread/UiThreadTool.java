@@ -2,7 +2,6 @@ package galteto.android.common.thread;
 
 import galteto.android.AppTool;
 
-import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -27,10 +26,10 @@ public class UiThreadTool {
             singleUiWork = new SingleUiWork();
             singleUiWork.tag = tag;
             singleUiWork.timePer = timePer;
-            singleUiWork.runnable = new WeakReference<Runnable>(runnable);
+            singleUiWork.runnable = runnable;
             tagWork.put(tag, singleUiWork);
         }
-        singleUiWork.runnable = new WeakReference<Runnable>(runnable);
+        singleUiWork.runnable = runnable;
         return singleUiWork;
     }
 
@@ -57,13 +56,13 @@ public class UiThreadTool {
         public String tag;
         public long timePer;
         public long preExecuteTime;
-        public WeakReference<Runnable> runnable;
+        // Held strongly: a weakly held runnable was collected before it ran, and the work was lost.
+        public Runnable runnable;
 
         @Override
         public void run() {
             preExecuteTime = System.currentTimeMillis();
-            // Held weakly; a collected runnable is skipped.
-            Runnable _task = runnable.get();
+            Runnable _task = runnable;
             if (_task != null)
                 _task.run();
         }

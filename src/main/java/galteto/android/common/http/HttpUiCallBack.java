@@ -1,0 +1,8 @@
+package galteto.android.common.http;
+
+/**
+ * Receives a request's result on the UI thread.
+ */
+public interface HttpUiCallBack<T> {
+    void onSuccess(T data);
+}
