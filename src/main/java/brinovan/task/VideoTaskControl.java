@@ -75,7 +75,7 @@ public class VideoTaskControl {
      * 添加到下载列表
      */
     public static void addTask(VideoTask videoTask, boolean isStart, Runnable end) {
-        new AddVideoTask() {
+        AddVideoTask addVideoTask = new AddVideoTask() {
             @Override
             public void add() {
                 videoTask.setDownLoadState(DownLoadState.waitDownload);
@@ -107,7 +107,11 @@ public class VideoTaskControl {
                 }
                 return false;
             }
-        }.add();
+        };
+        // A URL already waiting or running is not added twice.
+        if (!addVideoTask.hasDuplicate()) {
+            addVideoTask.add();
+        }
 
     }
 

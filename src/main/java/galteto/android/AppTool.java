@@ -12,7 +12,7 @@ import android.os.Looper;
  */
 public class AppTool {
     private static Application app;
-    public static Handler uiHandler = new Handler(Looper.getMainLooper());
+    public static Handler uiHandler;
     /**
      * Set as each activity is created or resumed, cleared when that activity is destroyed.
      */

@@ -21,7 +21,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import java.util.Objects;
 
 import io.flutter.plugin.common.BinaryMessenger;
 import io.flutter.plugin.common.MethodCall;
@@ -124,7 +123,7 @@ public class Dart {
      */
     public boolean waitFor(String prefix, long timeoutMs) {
         long end = System.currentTimeMillis() + timeoutMs;
-        while (System.currentTimeMillis() < end) {
+        do {
             synchronized (received) {
                 for (String line : received) {
                     if (line.startsWith(prefix)) {
@@ -133,7 +132,7 @@ public class Dart {
                 }
             }
             pump(50);
-        }
+        } while (System.currentTimeMillis() < end);
         return false;
     }
 
@@ -174,9 +173,5 @@ public class Dart {
             return d == (int) d ? (Object) (int) d : (Object) (long) d;
         }
         return p.getAsString();
-    }
-
-    static String str(Object o) {
-        return Objects.toString(o);
     }
 }

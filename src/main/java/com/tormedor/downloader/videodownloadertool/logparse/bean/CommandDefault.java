@@ -104,7 +104,8 @@ public class CommandDefault {
 
 
     public static void putInfoJson(String url, String json) {
-        File infoJsonFile = getInfoJsonFile(url);
+        // Not getInfoJsonFile, which gives null for a file not yet written.
+        File infoJsonFile = FileTool.createCacheFile(cacheDir, FileTool.buildFileName(url));
         if (infoJsonFile != null) {
             // Deleting and then rewriting the file refreshes lastModified, which restarts the
             // 30-minute window in getInfoJsonFile.
