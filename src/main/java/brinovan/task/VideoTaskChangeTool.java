@@ -31,6 +31,8 @@ public class VideoTaskChangeTool {
                     if (onVideoTaskChange != null) {
                         onVideoTaskChange.onChange(type, videoTask);
                     }
+                    // The keep-alive service runs while any task runs.
+                    VideoTaskControl.checkRunningService();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -10,8 +10,8 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * A video site on 127.0.0.1: media that ffmpeg makes once per run, served over HTTP. a.mp4 and
- * b.mp4 are direct links; page.html is a video page (JSON-LD) over a DASH stream with two video
+ * A video site on 127.0.0.1: media that ffmpeg makes once per run, served over HTTP. a.mp4, b.mp4,
+ * cookie.mp4 and slow.mp4 (sent slowly while slow is set) are direct links; page.html is a video page (JSON-LD) over a DASH stream with two video
  * sizes (426x240, 640x360) and one audio track; feed.xml is an RSS playlist of a.mp4 and b.mp4;
  * nothing.html holds no video.
  */
@@ -22,13 +22,19 @@ public class Media {
      * The Cookie header of every request, "" when none.
      */
     public static final List<String> cookies = new CopyOnWriteArrayList<>();
+    /**
+     * While true, files named slow* are sent at 5 KiB/s.
+     */
+    public static volatile boolean slow = true;
 
     public static synchronized String url(String name) throws Exception {
         if (url == null) {
             dir = Files.createTempDirectory("media").toFile();
             ffmpeg("-f", "lavfi", "-i", "testsrc=size=320x240:rate=25", "-f", "lavfi", "-i", "sine=frequency=440",
                     "-t", "3", "-c:v", "libx264", "-pix_fmt", "yuv420p", "-c:a", "aac", "-shortest", "a.mp4");
-            Files.copy(new File(dir, "a.mp4").toPath(), new File(dir, "b.mp4").toPath());
+            for (String copy : List.of("b.mp4", "slow.mp4", "cookie.mp4")) {
+                Files.copy(new File(dir, "a.mp4").toPath(), new File(dir, copy).toPath());
+            }
             ffmpeg("-f", "lavfi", "-i", "testsrc=size=640x360:rate=25", "-f", "lavfi", "-i", "sine=frequency=440",
                     "-t", "3", "-map", "0:v", "-map", "0:v", "-map", "1:a", "-c:v", "libx264", "-pix_fmt", "yuv420p",
                     "-s:v:0", "426x240", "-s:v:1", "640x360", "-b:v:0", "200k", "-b:v:1", "500k", "-c:a", "aac", "-b:a", "96k",
@@ -54,12 +60,26 @@ public class Media {
                         ? "application/dash+xml" : type.equals("html") ? "text/html" : "application/octet-stream");
                 exchange.sendResponseHeaders(file.isFile() ? 200 : 404, body.length);
                 try (OutputStream out = exchange.getResponseBody()) {
-                    out.write(body);
+                    for (int i = 0; i < body.length; i += 1024) {
+                        out.write(body, i, Math.min(1024, body.length - i));
+                        out.flush();
+                        sleep(file.getName().startsWith("slow") && slow ? 200 : 0);
+                    }
+                } catch (Exception e) {
+                    // the client went away
                 }
             });
             server.start();
         }
         return url + name;
+    }
+
+    static void sleep(long ms) {
+        try {
+            Thread.sleep(ms);
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
     }
 
     public static void write(String name, String text) throws Exception {

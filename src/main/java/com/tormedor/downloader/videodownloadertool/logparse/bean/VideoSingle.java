@@ -3,7 +3,6 @@ package com.tormedor.downloader.videodownloadertool.logparse.bean;
 import galteto.android.LogTool;
 import galteto.android.common.MediaTool;
 import galteto.android.common.StringTool;
-import galteto.android.common.json.JsonTool;
 
 public class VideoSingle extends VideoSingleBean {
 
@@ -21,8 +20,8 @@ public class VideoSingle extends VideoSingleBean {
 
     /**
      * The file is probed only when the duration is unknown, the URL contains a dot, and there is
-     * exactly one format. The result is written to the info cache, so a later lookup within 30
-     * minutes finds it. Exceptions are logged, and fields already set stay set.
+     * exactly one format. The result is not written to the info cache: yt-dlp loads that file, and
+     * this bean lacks the fields it needs. Exceptions are logged, and fields already set stay set.
      */
     public void init() {
         try {
@@ -44,8 +43,6 @@ public class VideoSingle extends VideoSingleBean {
                 one.filesize = mediaInfo.fileSize;
                 one.width = mediaInfo.width;
                 one.height = mediaInfo.height;
-
-                CommandDefault.putInfoJson(original_url, JsonTool.toJsonStr(this));
             }
         } catch (Exception e) {
             LogTool.e(e);
