@@ -17,9 +17,10 @@ public class LicenseServer {
     static String urlTest = "https://testserver.example:44327";
     static String urlProduct = "https://prodserver.example:44327";
     /**
-     * All three requests below build on this base, so switching to urlTest moves every call.
+     * All three requests below build on this base, so switching to urlTest moves every call;
+     * -Dlicense.url points it at another server.
      */
-    static String url = urlProduct;
+    static String url = System.getProperty("license.url", urlProduct);
 
     static {
         token = "";

@@ -36,7 +36,8 @@ public class MethodUser extends MethodBase {
      */
     public   static UserApiSimple userApi = new UserApiSimple() {
         {
-            url = "https://accounts.example/account-api/v2/";
+            // -Daccount.url points it at another server, such as the stand-in on this machine.
+            url = System.getProperty("account.url", "https://accounts.example/account-api/v2/");
         }
 
         @Override

@@ -70,35 +70,49 @@ public class Dart {
      * "error code: message".
      */
     public Object call(String method, Object arguments) {
-        Object[] answer = new Object[1];
-        boolean[] done = new boolean[1];
-        MethodChannel.Result result = new MethodChannel.Result() {
-            @Override
-            public void success(Object value) {
-                answer[0] = value;
-                done[0] = true;
-            }
+        return send(method, arguments).get();
+    }
 
-            @Override
-            public void error(String errorCode, String errorMessage, Object errorDetails) {
-                answer[0] = "error " + errorCode + ": " + errorMessage;
-                done[0] = true;
-            }
-
-            @Override
-            public void notImplemented() {
-                answer[0] = "notImplemented";
-                done[0] = true;
-            }
-        };
-        if (!messenger.send("test1", new MethodCall(method, arguments), result)) {
+    /**
+     * Sends the call without waiting; get() pumps until its Result comes.
+     */
+    public Answer send(String method, Object arguments) {
+        Answer answer = new Answer();
+        if (!messenger.send("test1", new MethodCall(method, arguments), answer)) {
             throw new IllegalStateException("no handler on channel test1");
         }
-        while (!done[0]) {
-            pump(10);
+        return answer;
+    }
+
+    public class Answer implements MethodChannel.Result {
+        volatile boolean done;
+        Object value;
+
+        @Override
+        public void success(Object result) {
+            value = result;
+            done = true;
         }
-        pump(10);
-        return answer[0];
+
+        @Override
+        public void error(String errorCode, String errorMessage, Object errorDetails) {
+            value = "error " + errorCode + ": " + errorMessage;
+            done = true;
+        }
+
+        @Override
+        public void notImplemented() {
+            value = "notImplemented";
+            done = true;
+        }
+
+        public Object get() {
+            while (!done) {
+                pump(10);
+            }
+            pump(10);
+            return value;
+        }
     }
 
     /**
