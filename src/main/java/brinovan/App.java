@@ -23,15 +23,20 @@ public class App {
     public static CountDownLatch countDownLatch = new CountDownLatch(1);
 
     /**
-     * Steps run in order, and any exception is only logged. A failing step skips every later step
-     * but still opens the latch.
+     * Steps run in order, and any exception is only logged. A failed update (offline, say) leaves
+     * the bundled yt-dlp and goes on; another failing step skips every later step but still opens
+     * the latch.
      */
     public static void init(Context context) {
         try {
             long startTime = System.currentTimeMillis();
             App.context = context.getApplicationContext();
             YoutubeDL.getInstance().init(App.context);
-            YoutubeDL.getInstance().updateYoutubeDL(context, YoutubeDL.UpdateChannel._NIGHTLY);
+            try {
+                YoutubeDL.getInstance().updateYoutubeDL(context, YoutubeDL.UpdateChannel._NIGHTLY);
+            } catch (Exception e) {
+                LogTool.e(e);
+            }
             LogTool.s("init1->" + (System.currentTimeMillis() - startTime));
 
             FFmpeg.getInstance().init(App.context);

@@ -6,7 +6,7 @@ public abstract class DownLoadCallBackAndroid extends DownLoadCallBack {
 
     /**
      * Turns byte counts into a percentage, for example 250 of 1000 gives 25.0. A total of zero or
-     * less reports 0. This calls onProgress on the calling thread.
+     * less reports 0. Like every callback here, onProgress runs on the UI thread.
      */
     @Override
     public void onProgressInner(long all, long curr) {
@@ -14,18 +14,18 @@ public abstract class DownLoadCallBackAndroid extends DownLoadCallBack {
         if (all > 0) {
             progress = curr * 100F / all;
         }
-        onProgress(progress);
+        onProgressInner(progress);
     }
 
     /**
-     * The inner call queues another post, so onEnd runs before the final 100 reaches onProgress.
+     * Already on the UI thread: the final 100 reaches onProgress, then onEnd runs.
      */
     @Override
     public void onEndInner() {
         App.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                onProgressInner(100F);
+                onProgress(100F);
                 onEnd();
             }
         });

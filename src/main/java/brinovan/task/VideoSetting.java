@@ -91,9 +91,9 @@ public class VideoSetting {
      */
     public enum VideoSettingFormat {
         video_best("Best", "Best Quality", "9999"),
-        video_8k("8K", "UHD 8K", "9999"),
-        video_4k("4K", "HD 4K", "4320"),
-        video_2k("2K", "HD 2K", "2160"),
+        video_8k("8K", "UHD 8K", "4320"),
+        video_4k("4K", "HD 4K", "2160"),
+        video_2k("2K", "HD 2K", "1440"),
         video_1080("1080P", "1080P", "1080"),
         video_720("720P", "720P", "720"),
         video_480("480P", "480P", "480"),

@@ -187,16 +187,16 @@ public class VideoTask extends VideoTaskBean implements Runnable {
 
     @Override
     public void run() {
+        // Checked before the try, so a second call leaves the live run and its finally alone.
+        if (isRunning()) {
+            LogTool.s("已经启动任务了");
+            return;
+        }
         // Cleared at the start so a stop from an earlier run does not mark this run as paused.
         stopByUser = false;
         long timeStart = System.currentTimeMillis();
         boolean ok = false;
         try {
-            if (isRunning()) {
-                LogTool.s("已经启动任务了");
-                return;
-            }
-
             if (getDownLoadState() == DownLoadState.downloadSuccess) {
                 LogTool.s("已经下载成功了");
                 return;
@@ -252,11 +252,13 @@ public class VideoTask extends VideoTaskBean implements Runnable {
                     return;
                 }
                 // A playlist becomes one task per entry, each carrying this URL as parentUrl, and
-                // this task is removed.
+                // this task is removed. Its end is a stop, not a failure: the finally block keeps
+                // the cached parse and reports no failed download.
                 if (videoInfo.isPlayList()) {
                     for (VideoSingle v : videoInfo.entries) {
-                        VideoTaskControl.addTask(new VideoTask(downLoadUrl, v), false, null);
+                        VideoTaskControl.addTask(new VideoTask(downLoadUrl, v), true, null);
                     }
+                    stopByUser = true;
                     VideoTaskControl.deleteTask(this);
                     return;
                 }

@@ -83,7 +83,7 @@ public class VideoTaskControl {
                 videoTaskList.add(0, videoTask);
                 videoTaskChangeTool.notifyChange(true, VideoTaskChangeTool.ChangeType.Downloading, videoTask);
                 VideoTaskControl.saveToLocal();
-                if (videoTask.getDownLoadState() != DownLoadState.downloadSuccess) {
+                if (isStart && videoTask.getDownLoadState() != DownLoadState.downloadSuccess) {
                     VideoTaskControl.start(videoTask, false);
                 }
                 if (end != null) {

@@ -73,6 +73,25 @@ public class VideoTaskControlTest {
     }
 
     @Test
+    public void aSecondRunLeavesTheLiveRunAloneAndAnAddWithoutStartWaits() {
+        Dart dart = new Dart();
+        VideoTask live = new VideoTask("http://127.0.0.1:1/live.mp4");
+        live.setRunning(true);
+        live.setDownLoadState(DownLoadState.downloadIng, false);
+        live.run();
+        assertTrue(live.isRunning());
+        assertEquals(DownLoadState.downloadIng, live.getDownLoadState());
+        assertNull(live.errorType);
+
+        VideoTask waiting = new VideoTask("http://127.0.0.1:1/waiting.mp4");
+        VideoTaskControl.addTask(waiting, false, null);
+        dart.pump(2000);
+        assertEquals(waiting, byId(waiting.id));
+        assertEquals(DownLoadState.waitDownload, waiting.getDownLoadState());
+        assertFalse(waiting.isRunning());
+    }
+
+    @Test
     public void savedListComesBackWithUnfinishedTasksPaused() {
         new Dart();
         VideoTask done = new VideoTask("http://127.0.0.1/done.mp4");

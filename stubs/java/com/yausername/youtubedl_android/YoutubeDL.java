@@ -2,7 +2,8 @@
  * Stand-in for youtubedl-android, whose AAR carries Android-only python and yt-dlp builds. init
  * links the machine's Debian python3 and yt-dlp where ProcessEnvironment looks for the unpacked
  * ones: nativeLibraryDir/libpython.so, noBackupFilesDir/youtubedl-android/yt-dlp/yt-dlp, and
- * .../packages/python/usr (PYTHONHOME) to /usr. There is no update source here: nothing is fetched.
+ * .../packages/python/usr (PYTHONHOME) to /usr. There is no update source here: the update fails,
+ * as it does offline, and nothing is fetched.
  */
 package com.yausername.youtubedl_android;
 
@@ -32,10 +33,11 @@ public class YoutubeDL {
     }
 
     /**
-     * The real one fetches a newer yt-dlp; here the machine's package stays as it is.
+     * The real one fetches a newer yt-dlp and fails when it can't be reached; here there is no
+     * update source, so it fails as offline and the machine's package stays as it is.
      */
-    public void updateYoutubeDL(Context appContext, UpdateChannel updateChannel) {
-        System.out.println("youtubedl stand-in: no update source, yt-dlp stays the machine's");
+    public void updateYoutubeDL(Context appContext, UpdateChannel updateChannel) throws YoutubeDLException {
+        throw new YoutubeDLException("youtubedl stand-in: no update source, yt-dlp stays the machine's");
     }
 
     /**

@@ -117,13 +117,13 @@ public class MethodDownload extends MethodBase {
         }
 
         VideoTask videoTask = new VideoTask( url,fileName, formatNote, ext, step);
-        VideoTaskControl.addTask(videoTask, false, null);
+        VideoTaskControl.addTask(videoTask, true, null);
         LogTool.s("下载制定格式视频："+ videoTask.getCommand());
     }
 
     public  String addTask(String url){
         VideoTask videoTask = new VideoTask( url);
-        VideoTaskControl.addTask(videoTask, false, null);
+        VideoTaskControl.addTask(videoTask, true, null);
         String str = JsonTool.toJsonStr(videoTask);
         return str;
     }

@@ -17,6 +17,7 @@ import data.flutterServer.MethodTool;
 
 import io.flutter.plugin.common.MethodChannel;
 
+import java.io.IOException;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
@@ -143,13 +144,19 @@ public class MethodUser extends MethodBase {
                 public void onBack(String o1) {
                     LogTool.s("google token->"+ (o1 == null ? "null" : "***") );
                     if( o1 !=null && o1.length()>0 ){
-                        // Only onSuccess counts down here. Any other outcome of this request
-                        // leaves the caller waiting the full 60 seconds and returning "".
+                        // A server's answer, refusals included, reaches onSuccess; a failed
+                        // request ends the wait with "".
                         userApi.authGoogleSocialInfo( o1 + "" ).load(String.class, new OkCallBack<String>() {
                             @Override
                             public void onSuccess(Call call, String list) {
                                 re[0] =list;
                                 LogTool.s("google 登录用户系统->"+ list);
+                                countDownLatch.countDown();
+                            }
+
+                            @Override
+                            public void onFailure(Call call, IOException e) {
+                                super.onFailure(call, e);
                                 countDownLatch.countDown();
                             }
                         } );
@@ -250,8 +257,9 @@ public class MethodUser extends MethodBase {
     }
 
     public   String authLogout(  ){
-           userApi.initToken("");
+        // Sent with the token, so the server ends that session; then the token is cleared.
         String socialInfo = userApi.authLogout() .load( String.class );
+           userApi.initToken("");
         return socialInfo;
     }
 

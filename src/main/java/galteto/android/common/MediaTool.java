@@ -5,6 +5,7 @@ import android.media.MediaMetadataRetriever;
 import galteto.android.LogTool;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.HashMap;
@@ -55,6 +56,7 @@ public class MediaTool {
                     URLConnection conn = httpUrl.openConnection();
                     //获取内容大小
                     info.fileSize = conn.getContentLength();
+                    ((HttpURLConnection) conn).disconnect();
                 } catch (Exception e) {
                     LogTool.e(e);
                 }

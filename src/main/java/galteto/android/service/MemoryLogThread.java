@@ -4,7 +4,7 @@ import galteto.android.LogTool;
 
 /**
  * Logs heap sizes in whole MiB every 5 seconds, for example 268435456 bytes shows as 256. An
- * interrupt ends the loop by throwing.
+ * interrupt ends the loop and the thread.
  */
 class MemoryLogThread extends Thread {
     @Override
@@ -17,7 +17,7 @@ class MemoryLogThread extends Thread {
                         + "  freeMemory= " + Runtime.getRuntime().freeMemory() / 1024 / 1024);
                 Thread.sleep(5000);
             } catch (InterruptedException e) {
-                throw new RuntimeException(e);
+                return;
             }
         }
     }

@@ -8,6 +8,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.tormedor.downloader.videodownloadertool.common.Platform;
+import com.tormedor.downloader.videodownloadertool.logparse.bean.CommandDefault;
 import com.tormedor.videodownloader.evdapp_flutter.Dart;
 import com.tormedor.videodownloader.evdapp_flutter.Media;
 
@@ -112,6 +113,13 @@ public class MethodDownloadTest {
         assertEquals(feed, task(dart, "getVideoTaskListDownloaded", "downLoadUrl", Media.url("b.mp4")).get("parentUrl").getAsString());
         assertEquals(null, task(dart, "getVideoTaskListDownloading", "downLoadUrl", feed));
         assertEquals(null, task(dart, "getVideoTaskListDownloaded", "downLoadUrl", feed));
+        // the feed's task ended as split, not as a failed download, and its parse stays cached
+        synchronized (dart.received) {
+            for (String line : dart.received) {
+                assertFalse(line, line.startsWith("onTaskStateChange") && line.contains("\"downLoadUrl\":\"" + feed + "\""));
+            }
+        }
+        assertFalse(CommandDefault.getInfoJson(feed).isEmpty());
     }
 
     @Test

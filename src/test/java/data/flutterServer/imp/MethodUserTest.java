@@ -4,9 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.tormedor.videodownloader.evdapp_flutter.Dart;
+import com.tormedor.videodownloader.evdapp_flutter.GoogleLogin;
+import com.tormedor.videodownloader.evdapp_flutter.MainActivity;
 import com.tormedor.videodownloader.evdapp_flutter.Servers;
 
 import org.junit.Before;
@@ -14,9 +18,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
+import java.net.ServerSocket;
 import java.util.Map;
 
 import galteto.android.common.MapDB;
+import galteto.java.CallBack;
 
 /**
  * The account jobs through channel "test1" against the stand-in account server.
@@ -65,8 +72,12 @@ public class MethodUserTest {
 
         assertEquals(1, json(dart.call("accountChangePassword",
                 Map.of("old_password", "pw1", "password", "pw2", "password_confirmation", "pw2"))).get("data").getAsInt());
+        String last = MethodUser.userApi.getToken();
         assertEquals(1, json(dart.call("authLogout", null)).get("data").getAsInt());
         assertEquals("", MapDB.loadObj("token", String.class));
+        // the server ended that session
+        MethodUser.userApi.initToken(last);
+        assertEquals(401, json(dart.call("accountInfo", null)).get("code").getAsInt());
         assertEquals(200, json(dart.call("login", Map.of("account", email, "password", "pw2"))).get("code").getAsInt());
     }
 
@@ -125,9 +136,32 @@ public class MethodUserTest {
 
     @Test
     public void googleSignInWithoutPlayServicesEndsEmpty() {
+        long start = System.currentTimeMillis();
         Dart.Answer login = dart.send("googleLogin", null);
         Dart.Answer token = dart.send("getGoogleToken", null);
         assertEquals("", login.get());
         assertEquals("", token.get());
+        assertTrue(System.currentTimeMillis() - start < 30000);
+    }
+
+    @Test
+    public void googleLoginHandsTheGoogleTokenOnAndEndsEmptyWhenTheServerIsGone() throws Exception {
+        // what One Tap gives on a device with a Google account
+        Field googleLogin = MainActivity.class.getDeclaredField("googleLogin");
+        googleLogin.setAccessible(true);
+        googleLogin.set(dart.activity, new GoogleLogin() {
+            @Override
+            public void loginGoogle(Activity activity, CallBack<String> callback) {
+                callback.onBack("google-unknown");
+            }
+        });
+        assertEquals(404, json(dart.call("googleLogin", null)).get("code").getAsInt());
+
+        try (ServerSocket socket = new ServerSocket(0)) {
+            MethodUser.userApi.url = "http://127.0.0.1:" + socket.getLocalPort() + "/";
+        }
+        long start = System.currentTimeMillis();
+        assertEquals("", dart.call("googleLogin", null));
+        assertTrue(System.currentTimeMillis() - start < 30000);
     }
 }

@@ -1,6 +1,7 @@
 package galteto.android.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -43,5 +44,17 @@ public class KeepAliveServiceTest {
         controller.destroy();
         assertNull(KeepAliveService.currService);
         assertEquals(0, shadowOf(manager).getAllNotifications().size());
+    }
+
+    @Test
+    public void memoryLogEndsQuietlyWhenInterrupted() throws Exception {
+        MemoryLogThread thread = new MemoryLogThread();
+        Throwable[] uncaught = {null};
+        thread.setUncaughtExceptionHandler((t, e) -> uncaught[0] = e);
+        thread.start();
+        thread.interrupt();
+        thread.join(10000);
+        assertFalse(thread.isAlive());
+        assertNull(uncaught[0]);
     }
 }

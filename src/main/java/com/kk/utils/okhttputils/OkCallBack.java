@@ -56,8 +56,9 @@ public abstract class OkCallBack<T> implements Callback {
             Class clazz=this.getClass();
             Type mySuperClass = clazz.getGenericSuperclass();
             // Reads T from the subclass's generic superclass, e.g. new OkCallBack<User>(){} yields
-            // User.class; T must be a plain class. Cached after the first lookup.
-            backClass = (Class<T>) ((mySuperClass==Object.class)?mySuperClass:((ParameterizedType) mySuperClass).getActualTypeArguments()[0]);
+            // User.class; T must be a plain class. A raw or indirect subclass gives Object.class.
+            // Cached after the first lookup.
+            backClass = (Class<T>) ((mySuperClass instanceof ParameterizedType)?((ParameterizedType) mySuperClass).getActualTypeArguments()[0]:Object.class);
         }
         return backClass;
     }
@@ -111,18 +112,22 @@ public abstract class OkCallBack<T> implements Callback {
         long file_size=0;
         byte[] temp=new byte[1024];
         int file_size_once;
-        while ((file_size_once=bis.read(temp))!=-1){
-            fos.write(temp,0,file_size_once);//写入
-            file_size+=file_size_once;//以读多少字节
-            if (download!=null){//加入有下载的
-                // Called after every chunk of up to 1024 bytes with the running total.
-                download.onProgress(saveFile,file_size_all,file_size);//进度回调
+        // The streams are closed also when a read or write fails.
+        try {
+            while ((file_size_once=bis.read(temp))!=-1){
+                fos.write(temp,0,file_size_once);//写入
+                file_size+=file_size_once;//以读多少字节
+                if (download!=null){//加入有下载的
+                    // Called after every chunk of up to 1024 bytes with the running total.
+                    download.onProgress(saveFile,file_size_all,file_size);//进度回调
+                }
             }
+            fos.flush();
+        } finally {
+            fos.close();
+            bis.close();
+            is.close();
         }
-        fos.flush();
-        fos.close();
-        bis.close();
-        is.close();
         return saveFile;
     }
 

@@ -3,6 +3,7 @@ package com.kk.utils.okhttputils;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.URLEncoder;
 import java.nio.charset.Charset;
 import java.security.KeyManagementException;
 import java.security.KeyStore;
@@ -14,6 +15,7 @@ import java.security.cert.X509Certificate;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.ListIterator;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
@@ -163,6 +165,7 @@ public class OkRequest<T extends OkRequest> {
         // callBack is dereferenced here, so it must be non-null. The async load's null fallback
         // does not cover this method.
         callBack.downLoadFile = downLoadFile;
+        callBack.okDownLoadCallBack = callBack;
         load(File.class, callBack);
     }
 
@@ -274,7 +277,7 @@ public class OkRequest<T extends OkRequest> {
             }
             String paramsString = this.getParamsString();
             if (paramsString.length() > 0) {
-                if (url.contains("&") && url.lastIndexOf("&") != url.length() - 1) {
+                if (!url.endsWith("?") && !url.endsWith("&")) {
                     paramsString = "&" + paramsString;
                 }
                 url(url + paramsString);
@@ -397,14 +400,13 @@ public class OkRequest<T extends OkRequest> {
      * 重试次数
      */
     public T setRetry(int retryCount) {
-        // newBuilder copies the interceptor list but keeps the same instances. Changing maxRetry
-        // on a found InterceptorRetry also changes it for the client it came from, including the
-        // shared static client.
+        // newBuilder copies the interceptor list but keeps the same instances, so a found
+        // InterceptorRetry is replaced, not changed: the client it came from keeps its count.
         OkHttpClient.Builder clientBuilder = client.newBuilder();
         boolean find = false;
-        for (Interceptor interceptor : clientBuilder.interceptors()) {
-            if (interceptor instanceof InterceptorRetry) {
-                ((InterceptorRetry) interceptor).maxRetry = retryCount;
+        for (ListIterator<Interceptor> iterator = clientBuilder.interceptors().listIterator(); iterator.hasNext(); ) {
+            if (iterator.next() instanceof InterceptorRetry) {
+                iterator.set(new InterceptorRetry(retryCount));
                 find = true;
             }
         }
@@ -485,6 +487,10 @@ public class OkRequest<T extends OkRequest> {
         @Override
         public synchronized void saveFromResponse(HttpUrl url, List<Cookie> cookies) {
             List<Cookie> memoryCookie = memoryCookies.get(url.host());//获取内存中该主机下的所有Cookie
+            if (memoryCookie == null) {
+                memoryCookie = new ArrayList<>();
+                memoryCookies.put(url.host(), memoryCookie);
+            }
             List<Cookie> cookiesRemove = new ArrayList<Cookie>();
             for (Cookie cookie : cookies) {
                 for (Cookie cookie1 : memoryCookie) {
@@ -501,14 +507,14 @@ public class OkRequest<T extends OkRequest> {
 
         @Override
         public synchronized List<Cookie> loadForRequest(HttpUrl url) {
-            // The stored list itself is returned and kept for the host, so changes to it by OkHttp
-            // or a caller change the jar.
+            // A copy is returned, so OkHttp can read it while another response saves cookies. The
+            // stored list is kept for the host.
             List<Cookie> cookies = memoryCookies.get(url.host());
             if (cookies == null) {
                 cookies = new ArrayList<>();
                 memoryCookies.put(url.host(), cookies);//为空,创建一个新的Cookie
             }
-            return cookies;
+            return new ArrayList<>(cookies);
         }
 
 
@@ -528,7 +534,7 @@ public class OkRequest<T extends OkRequest> {
         /**
          * 取出某个url的cookie
          */
-        public List<Cookie> getCookie(HttpUrl httpUrl) {
+        public synchronized List<Cookie> getCookie(HttpUrl httpUrl) {
             List<Cookie> cookies = new ArrayList<>();
             List<Cookie> urlCookies = memoryCookies.get(httpUrl.host());
             if (urlCookies != null) {
@@ -636,7 +642,7 @@ public class OkRequest<T extends OkRequest> {
                         log("返回:" + returnString);
 
                         MediaType contentType = body.contentType();
-                        body = ResponseBody.create(contentType, returnString.getBytes());
+                        body = ResponseBody.create(contentType, returnString.getBytes(contentType.charset(Charset.forName("utf-8"))));
                         return httpResponse.newBuilder().body(body).build();
                     } else {
                         // Non-text bodies, such as file downloads, are left unread so they are not
@@ -808,8 +814,8 @@ public class OkRequest<T extends OkRequest> {
             SSLParams sslParams = new SSLParams();
             try {
                 KeyManager[] keyManagers = prepareKeyManager(bksFile, password);
-                // prepareTrustManager returns null when any certificate fails to load. That case
-                // falls through to the platform default trust manager.
+                // prepareTrustManager returns null only when no certificates are given, and throws
+                // when one fails to load, so pinned certificates never fall back to the platform.
                 TrustManager[] trustManagers = prepareTrustManager(certificates);
                 X509TrustManager manager;
                 // Trust source priority is: an explicit trustManager first, then trust managers
@@ -901,9 +907,8 @@ public class OkRequest<T extends OkRequest> {
                 TrustManager[] trustManagers = trustManagerFactory.getTrustManagers();
                 return trustManagers;
             } catch (Exception e) {
-                e.printStackTrace();
+                throw new AssertionError(e);
             }
-            return null;
         }
 
         /**
@@ -940,10 +945,9 @@ public class OkRequest<T extends OkRequest> {
                     int i = 0;
                     for (String key : mapValue.keySet()) {
                         if (i > 0) stringBuilder.append("&");
-                        // Keys and values are written as they are, without URL encoding, and the
-                        // trailing "utf-8" argument is not used by the format. Entry order follows
-                        // HashMap iteration and is not guaranteed.
-                        stringBuilder.append(String.format("%s=%s", key, mapValue.get(key), "utf-8"));
+                        // Keys and values are URL-encoded as UTF-8. Entry order follows HashMap
+                        // iteration and is not guaranteed.
+                        stringBuilder.append(String.format("%s=%s", URLEncoder.encode(key, "utf-8"), URLEncoder.encode(String.valueOf(mapValue.get(key)), "utf-8")));
                         i++;
                     }
                 }
@@ -951,8 +955,9 @@ public class OkRequest<T extends OkRequest> {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            // strValue is prepended with no separator. strValue "x=0&" with map {a=1} gives
-            // "x=0&a=1", and strValue "x=0" with the same map gives "x=0a=1".
+            // strValue comes first, joined by "&" when both have parameters: strValue "x=0" or
+            // "x=0&" with map {a=1} gives "x=0&a=1".
+            if (strValue.length() > 0 && !strValue.endsWith("&") && stringBuilder.length() > 0) strValue += "&";
             bodyString = strValue + stringBuilder.toString();
             return bodyString;
         }
@@ -1020,6 +1025,7 @@ public class OkRequest<T extends OkRequest> {
             Request request = chain.request();
             // response is not reset between attempts. If a later attempt throws, the previous
             // closed, unsuccessful response stays here, and the check after the loop still throws.
+            // The last response is left open, so an unsuccessful one reaches the caller readable.
             Response response = null;
             Exception exception = null;
             int tryCount = 0;
@@ -1049,7 +1055,7 @@ public class OkRequest<T extends OkRequest> {
                             // after the second, 600 ms after the third. The failed response is
                             // closed so its connection is released before the next try.
                             Thread.sleep(tryCount * 200);
-                            if (response != null)
+                            if (response != null && tryCount < maxRetry)
                                 response.close();
                         } catch (Exception e) {
                             log(e);
@@ -1064,8 +1070,9 @@ public class OkRequest<T extends OkRequest> {
                 }
             }
             //最后一次请求成功时忽略之前的异常
+            // An IOException, so that an enqueued call reports it to onFailure.
             if (exception != null && (response == null || !response.isSuccessful())) {
-                throw new RuntimeException(exception);
+                throw exception instanceof IOException ? (IOException) exception : new IOException(exception);
             }
             return response;
         }

@@ -67,17 +67,17 @@ public class GoogleLogin {
                                             result.getPendingIntent().getIntentSender(), ONE_TAP_REQUEST_CODE,
                                             null, 0, 0, 0, null);
                                 } catch (IntentSender.SendIntentException e) {
-                                    // Only logged. The callback is not called on this path.
                                     Log.e("SignInActivity", "Couldn't start One Tap UI: " + e.getLocalizedMessage());
+                                    callback.onBack("");
                                 }
                             }
                         })
                         .addOnFailureListener(activity, new OnFailureListener() {
                             @Override
                             public void onFailure(Exception e) {
-                                // Also only logged. The caller receives no answer when beginSignIn
-                                // fails.
+                                // beginSignIn failed: the caller gets "".
                                 Log.d("SignInActivity", "No saved credentials found. Showing one-tap UI.");
+                                callback.onBack("");
                             }
                         });
             }

@@ -54,7 +54,7 @@ public class MainActivity extends FlutterActivity {
     }
 
     /**
-     * The callback gets the ID token or "". It may never be called if One Tap fails to start.
+     * The callback gets the ID token or "", also when One Tap fails to start.
      */
     public void loginGoogle(CallBack<String> callBack) {
         googleLogin.loginGoogle(this, callBack);

@@ -55,9 +55,10 @@ public class UiThreadTool {
     private static class SingleUiWork implements Runnable {
         public String tag;
         public long timePer;
-        public long preExecuteTime;
+        // Volatile: written on the main thread, read on the worker thread.
+        public volatile long preExecuteTime;
         // Held strongly: a weakly held runnable was collected before it ran, and the work was lost.
-        public Runnable runnable;
+        public volatile Runnable runnable;
 
         @Override
         public void run() {

@@ -81,10 +81,9 @@ public abstract class ProcessHandler {
     }
 
     public void input2str(LogType logType, InputStream inputStream) {
-        try {
-            // Platform.charset must match the child's output encoding, or the lines come out
-            // garbled.
-            BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream, Platform.charset));
+        // Platform.charset must match the child's output encoding, or the lines come out
+        // garbled. The reader, and with it the process stream, is closed at the end.
+        try (BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream, Platform.charset))) {
             while (true) {
                 String field = "";
                 while ((field = bufferedReader.readLine()) != null) {

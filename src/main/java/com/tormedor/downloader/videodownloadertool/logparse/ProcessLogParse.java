@@ -157,7 +157,8 @@ public class ProcessLogParse extends ProcessHandler implements ProcessHandler.Pr
         }
     }
 
-    public void refreshProgress() {
+    // Synchronized: the stdout and stderr readers both call it, and it resets downAllSize.
+    public synchronized void refreshProgress() {
         try {
             downAllSize = 0;// 当前下载的大小
             // Every file in the destination's folder counts as downloaded. With no destination

@@ -50,7 +50,7 @@ public class VideoInfo extends VideoMany {
                 System.out.println("当前是playlist：");
                 for (VideoSingle entry : entries) {
                     System.out.println(entry.title + "-----------------------");
-                    for (VideoFormat videoFormat : getFormatVideoList(this)) {
+                    for (VideoFormat videoFormat : getFormatVideoList(entry)) {
                         System.out.println(videoFormat);
                     }
                 }
