@@ -15,6 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import galteto.android.common.MapDB;
 
@@ -48,12 +49,11 @@ public class VideoSettingTest {
         String command = String.join(" ", new VideoTask("http://127.0.0.1/v.mp4").getCommand().toArray());
         assertTrue(command, command.contains("-S res:240,ext") && command.contains("--recode-video mp4"));
         // each size asks for at most its own height
-        for (VideoSetting.VideoSettingFormat format : List.of(VideoSetting.VideoSettingFormat.video_8k,
-                VideoSetting.VideoSettingFormat.video_4k, VideoSetting.VideoSettingFormat.video_2k)) {
+        Map.of(VideoSetting.VideoSettingFormat.video_8k, "4320", VideoSetting.VideoSettingFormat.video_4k, "2160",
+                VideoSetting.VideoSettingFormat.video_2k, "1440").forEach((format, height) -> {
             String args = String.join(" ", CommandDefault.getCommandBySetting(format, "t", "http://127.0.0.1/v").toArray());
-            String height = format == VideoSetting.VideoSettingFormat.video_8k ? "4320" : format == VideoSetting.VideoSettingFormat.video_4k ? "2160" : "1440";
             assertTrue(args, args.contains("-S res:" + height + ",ext"));
-        }
+        });
     }
 
     @Test
