@@ -53,7 +53,7 @@ public class IntentTool {
             openFileIntent.setAction(Intent.ACTION_VIEW);
             Uri uri;
             // 7.0
-            if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 uri = KKFileProvider.fileToUri(path);
                 // setFlags replaces all flags, so this intent carries only the read grant.
                 openFileIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);

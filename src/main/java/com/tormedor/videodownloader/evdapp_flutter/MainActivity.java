@@ -73,13 +73,13 @@ public class MainActivity extends FlutterActivity {
         });
         // Sent after the listener is set, so Flutter receives the initial All state.
         VideoTaskControl.videoTaskChangeTool.notifyChange(true, VideoTaskChangeTool.ChangeType.All, null);
-        GooglePayClient.bindPayAction((new BroadcastReceiverTool.BroadCastWork() {
+        GooglePayClient.bindPayAction(new BroadcastReceiverTool.BroadCastWork() {
             @Override
             public void run() {
                 LogTool.s("支付信息改变了 -> ");
                 MethodTool.get().invokeMethod("onPayChange",null);
             }
-        }));
+        });
         // Flutter receives only the response code of each BillingResult.
         GooglePayClient.get().setPayCallBack(new PayCallBack(){
             @Override

@@ -73,7 +73,7 @@ public class GooglePayClient {
     }
 
     public void initInner() {
-        billingClient = com.android.billingclient.api.BillingClient.newBuilder(AppTool.getApp())
+        billingClient = BillingClient.newBuilder(AppTool.getApp())
                 .setListener(purchasesUpdatedListener)
                 .enablePendingPurchases()
                 .build();

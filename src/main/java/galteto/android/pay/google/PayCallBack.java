@@ -12,7 +12,7 @@ public class PayCallBack {
     /**
      * 调起支付界面 回调   调用接口，支付界面展示的结果
      */
-    public void onLaunchBillingFlow(com.android.billingclient.api.BillingResult billingResult) {
+    public void onLaunchBillingFlow(BillingResult billingResult) {
 
         LogTool.s("PayCallBack 调起支付界面" + billingResult.getResponseCode() + "   " + billingResult.getDebugMessage());
     }
@@ -20,7 +20,7 @@ public class PayCallBack {
     /**
      * 支付更新时回调  支付结果
      */
-    public void onPurchasesUpdated(com.android.billingclient.api.BillingResult billingResult) {
+    public void onPurchasesUpdated(BillingResult billingResult) {
         LogTool.s("PayCallBack 支付结果更新" + billingResult.getResponseCode() + "   " + billingResult.getDebugMessage());
     }
 

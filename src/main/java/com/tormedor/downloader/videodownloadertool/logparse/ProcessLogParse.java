@@ -169,7 +169,7 @@ public class ProcessLogParse extends ProcessHandler implements ProcessHandler.Pr
             }
 
             if (this.allSize == 0) this.allSize = 1;// 要不然第一次会除以0 报错
-            float allSize = (float) this.allSize;
+            float allSize = this.allSize;
             float currSize = downAllSize;
             // For example, 24 MB of 48 MB gives 50. If the total was unknown and set to 1, any
             // data jumps to the 98 cap.
