@@ -13,7 +13,7 @@ import com.yausername.youtubedl_android.YoutubeDL;
 import java.util.concurrent.CountDownLatch;
 
 public class App {
-    static App ydlTool = new App();
+    static App instance = new App();
 
     public static Context context;
     /**
@@ -61,7 +61,7 @@ public class App {
     }
 
     public static App get() {
-        return ydlTool;
+        return instance;
     }
 
     public static Context getApp() {

@@ -12,9 +12,9 @@ public class VideoSetting {
     public static final String VIDEO_SETTING = "videoSetting";
 
     static {
-        VideoSetting videoSetting1 = MapDB.loadObj(VIDEO_SETTING, VideoSetting.class);
-        if (videoSetting1 != null) {
-            videoSetting = videoSetting1;
+        VideoSetting saved = MapDB.loadObj(VIDEO_SETTING, VideoSetting.class);
+        if (saved != null) {
+            videoSetting = saved;
         }
     }
 
@@ -65,13 +65,13 @@ public class VideoSetting {
      * Keeps the constants whose name starts with the prefix, in declaration order. The selected
      * entry is matched by title, so titles must stay unique.
      */
-    public static List<VideoConfigUiBean> getConfigList(String video) {
+    public static List<VideoConfigUiBean> getConfigList(String prefix) {
         List<VideoConfigUiBean> videoConfigUiBeanList = new ArrayList<>();
-        VideoSettingFormat[] playLevelStr1 = VideoSettingFormat.values();
-        for (VideoSettingFormat videoSettingFormat : playLevelStr1) {
-            if (videoSettingFormat.name().startsWith(video)) {
-                boolean lineBeanIsSelect = videoSettingFormat.title.equals(videoSetting.setting_VideoFormat.title);
-                VideoConfigUiBean videoConfigUiBean = new VideoConfigUiBean(lineBeanIsSelect, videoSettingFormat);
+        VideoSettingFormat[] formats = VideoSettingFormat.values();
+        for (VideoSettingFormat videoSettingFormat : formats) {
+            if (videoSettingFormat.name().startsWith(prefix)) {
+                boolean isSelect = videoSettingFormat.title.equals(videoSetting.setting_VideoFormat.title);
+                VideoConfigUiBean videoConfigUiBean = new VideoConfigUiBean(isSelect, videoSettingFormat);
                 videoConfigUiBeanList.add(videoConfigUiBean);
             }
 
@@ -119,9 +119,9 @@ public class VideoSetting {
          * constants changes these suffixes.
          */
         public String getFileNameAdd() {
-            VideoSettingFormat[] playLevelStr1 = VideoSettingFormat.values();
-            for (int i = 0; i < playLevelStr1.length; i++) {
-                if (playLevelStr1[i] == this) {
+            VideoSettingFormat[] formats = VideoSettingFormat.values();
+            for (int i = 0; i < formats.length; i++) {
+                if (formats[i] == this) {
                     return "F_" + i;
                 }
             }

@@ -283,16 +283,16 @@ public class VideoTaskControl {
         LogTool.s(videoTaskList.indexOf(task));
     }
 
-    public static List<VideoTask> getVideoTaskListById(boolean isDowning, List intList) {
+    public static List<VideoTask> getVideoTaskListById(boolean isDowning, List ids) {
         List<VideoTask> taskList = isDowning ? VideoTaskControl.getVideoTaskListDownloading() : VideoTaskControl.getVideoTaskListDownloaded();
-        List<VideoTask> task1 = new ArrayList<>();
+        List<VideoTask> tasks = new ArrayList<>();
         for (VideoTask videoTask : taskList) {
-            for (Object i : intList) {
-                // Compared with equals, so the elements of intList must have the same boxed type
-                // as id. The result follows the task list order, not the order of intList.
+            for (Object i : ids) {
+                // Compared with equals, so the elements of ids must have the same boxed type
+                // as id. The result follows the task list order, not the order of ids.
                 if (i.equals(videoTask.id)) {
-                    if (!task1.contains(videoTask)) {
-                        task1.add(videoTask);
+                    if (!tasks.contains(videoTask)) {
+                        tasks.add(videoTask);
                     }
 
                     break;
@@ -300,6 +300,6 @@ public class VideoTaskControl {
             }
 
         }
-        return task1;
+        return tasks;
     }
 }

@@ -84,12 +84,9 @@ public abstract class ProcessHandler {
         // Platform.charset must match the child's output encoding, or the lines come out
         // garbled. The reader, and with it the process stream, is closed at the end.
         try (BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream, Platform.charset))) {
-            while (true) {
-                String field = "";
-                while ((field = bufferedReader.readLine()) != null) {
-                    onLogInner(logType, field);
-                }
-                break;
+            String line;
+            while ((line = bufferedReader.readLine()) != null) {
+                onLogInner(logType, line);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -69,14 +69,14 @@ public class VideoInfo extends VideoMany {
      * collapse, and the order follows VideoSettingFormat's own ordering.
      */
     public TreeSet<VideoSetting.VideoSettingFormat> getFormatVideoSettingFormat() {
-        TreeSet<VideoSetting.VideoSettingFormat> settingFormatArrayList = new TreeSet<>();
-        settingFormatArrayList.add(VideoSetting.VideoSettingFormat.video_best);
+        TreeSet<VideoSetting.VideoSettingFormat> settingFormats = new TreeSet<>();
+        settingFormats.add(VideoSetting.VideoSettingFormat.video_best);
         for (VideoSingleBean.FormatsDTO formatsDTO : formats) {
             if (formatsDTO.width > 0 && formatsDTO.height > 0) {//去掉音频
-                settingFormatArrayList.add(VideoSetting.VideoSettingFormat.getByWH(formatsDTO.width, formatsDTO.height));
+                settingFormats.add(VideoSetting.VideoSettingFormat.getByWH(formatsDTO.width, formatsDTO.height));
             }
         }
-        return settingFormatArrayList;
+        return settingFormats;
     }
 
     //根据信息获取格式信息----------------------------------------------------------------------------------
@@ -116,9 +116,9 @@ public class VideoInfo extends VideoMany {
             VideoFormat videoFormat = new VideoFormat(videoSingle, audioList, formatsDTO);
             //取排在最前且带文件大小的格式
             for (int i = vFormatSameP.size(); i > 0; i--) {
-                VideoSingleBean.FormatsDTO formatsDTO1 = vFormatSameP.get(i - 1);
-                if (formatsDTO1.filesize > 0 || formatsDTO1.filesize_approx > 0) {
-                    videoFormat = new VideoFormat(videoSingle, audioList, formatsDTO1);
+                VideoSingleBean.FormatsDTO candidate = vFormatSameP.get(i - 1);
+                if (candidate.filesize > 0 || candidate.filesize_approx > 0) {
+                    videoFormat = new VideoFormat(videoSingle, audioList, candidate);
                 }
             }
 
