@@ -141,16 +141,16 @@ public class MethodUser extends MethodBase {
             // If currentActivity is null, the exception is caught, logged, and "" is returned.
             MainActivity.currentActivity.loginGoogle(new CallBack<String>() {
                 @Override
-                public void onBack(String o1) {
-                    LogTool.s("google token->"+ (o1 == null ? "null" : "***") );
-                    if( o1 !=null && o1.length()>0 ){
+                public void onBack(String googleToken) {
+                    LogTool.s("google token->"+ (googleToken == null ? "null" : "***") );
+                    if( googleToken !=null && googleToken.length()>0 ){
                         // A server's answer, refusals included, reaches onSuccess; a failed
                         // request ends the wait with "".
-                        userApi.authGoogleSocialInfo( o1 + "" ).load(String.class, new OkCallBack<String>() {
+                        userApi.authGoogleSocialInfo( googleToken ).load(String.class, new OkCallBack<String>() {
                             @Override
-                            public void onSuccess(Call call, String list) {
-                                re[0] =list;
-                                LogTool.s("google 登录用户系统->"+ list);
+                            public void onSuccess(Call call, String json) {
+                                re[0] =json;
+                                LogTool.s("google 登录用户系统->"+ json);
                                 countDownLatch.countDown();
                             }
 
@@ -181,10 +181,10 @@ public class MethodUser extends MethodBase {
             final CountDownLatch countDownLatch = new CountDownLatch(1);
             MainActivity.currentActivity.loginGoogle(new CallBack<String>() {
                 @Override
-                public void onBack(String o1) {
-                    LogTool.s("google token->"+ (o1 == null ? "null" : "***") );
+                public void onBack(String googleToken) {
+                    LogTool.s("google token->"+ (googleToken == null ? "null" : "***") );
                     // The returned token can be null when the sign-in callback delivers null.
-                    re[0] = o1;
+                    re[0] = googleToken;
                     countDownLatch.countDown();
                 }
             });
@@ -221,8 +221,8 @@ public class MethodUser extends MethodBase {
     }
 
     public   String authRefreshToken(  ){
-        String socialInfo = userApi.authRefreshToken().load(String.class);
-        return socialInfo;
+        String json = userApi.authRefreshToken().load(String.class);
+        return json;
     }
 
     public   String authForget( Map<String, String> map ){
@@ -246,8 +246,8 @@ public class MethodUser extends MethodBase {
     }
 
     public   String orderGetList(  ){
-        String socialInfo = userApi.orderGetList( 1, 1000 ).load(String.class);
-        return socialInfo;
+        String json = userApi.orderGetList( 1, 1000 ).load(String.class);
+        return json;
     }
 
     public   String active(  Map<String, String> map  ){
@@ -258,9 +258,9 @@ public class MethodUser extends MethodBase {
 
     public   String authLogout(  ){
         // Sent with the token, so the server ends that session; then the token is cleared.
-        String socialInfo = userApi.authLogout() .load( String.class );
+        String json = userApi.authLogout() .load( String.class );
            userApi.initToken("");
-        return socialInfo;
+        return json;
     }
 
 }

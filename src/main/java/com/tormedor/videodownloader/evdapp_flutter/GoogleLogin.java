@@ -99,8 +99,7 @@ public class GoogleLogin {
                 String token = "";
                 try {
                     SignInCredential credential = oneTapClient.getSignInCredentialFromIntent(data);
-                    String idToken = credential.getGoogleIdToken();
-                    token = idToken;
+                    token = credential.getGoogleIdToken();
                     String username = credential.getId();
                     credential.getProfilePictureUri();
 
