@@ -32,21 +32,21 @@ public class GooglePaySub {
             LogTool.s("已经支付成功了");
         }
 
-        ProductDetails productDetails1 = queryProductOneSync(productId);
-        if (productDetails1 == null) {
+        ProductDetails productDetails = queryProductOneSync(productId);
+        if (productDetails == null) {
 
             LogTool.s("没有查询到相关商品");
         } else {
 
             if (StringTool.isEmpty(planId)) {
-                GooglePayClient.get().buy(productDetails1);
+                GooglePayClient.get().buy(productDetails);
             } else {
-                if (productDetails1 != null && productDetails1.getSubscriptionOfferDetails() != null && productDetails1.getSubscriptionOfferDetails().size() > 0) {
-                    for (ProductDetails.SubscriptionOfferDetails details :
-                            productDetails1.getSubscriptionOfferDetails()) {
-                        if (details.getBasePlanId().equals(planId)) {
-                            String offetToken = details.getOfferToken();
-                            GooglePayClient.get().buy(productDetails1, offetToken);
+                if (productDetails != null && productDetails.getSubscriptionOfferDetails() != null && productDetails.getSubscriptionOfferDetails().size() > 0) {
+                    for (ProductDetails.SubscriptionOfferDetails offerDetails :
+                            productDetails.getSubscriptionOfferDetails()) {
+                        if (offerDetails.getBasePlanId().equals(planId)) {
+                            String offerToken = offerDetails.getOfferToken();
+                            GooglePayClient.get().buy(productDetails, offerToken);
                             break;
                         }
                     }
@@ -71,11 +71,11 @@ public class GooglePaySub {
                 GooglePayClient.get().buy(details);
             } else {
                 if (details != null && details.getSubscriptionOfferDetails() != null && details.getSubscriptionOfferDetails().size() > 0) {
-                    for (ProductDetails.SubscriptionOfferDetails details1 :
+                    for (ProductDetails.SubscriptionOfferDetails offerDetails :
                             details.getSubscriptionOfferDetails()) {
-                        if (details1.getBasePlanId().equals(planId)) {
-                            String offetToken = details1.getOfferToken();
-                            GooglePayClient.get().buy(details, offetToken);
+                        if (offerDetails.getBasePlanId().equals(planId)) {
+                            String offerToken = offerDetails.getOfferToken();
+                            GooglePayClient.get().buy(details, offerToken);
                             break;
                         }
                     }

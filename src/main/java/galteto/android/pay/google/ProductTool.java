@@ -19,13 +19,13 @@ public class ProductTool {
      * 构造查询
      *
      * @param productId
-     * @param ProductDetails // "inapp"  "subs"
+     * @param productType // "inapp"  "subs"
      */
-    public static QueryProductDetailsParams getParams(String productId, String ProductDetails) {
+    public static QueryProductDetailsParams getParams(String productId, String productType) {
         //初始化QueryProductDetailsParams， 付费商品
         QueryProductDetailsParams.Product product = QueryProductDetailsParams.Product.newBuilder()
                 .setProductId(productId)//商品id  在GooglePlay 后台查看
-                .setProductType(ProductDetails) //对于视频或者 订阅产品    使用ProductType.SUBS  BillingClient.ProductType.SUBS
+                .setProductType(productType) //对于视频或者 订阅产品    使用ProductType.SUBS  BillingClient.ProductType.SUBS
                 .build();
         List<QueryProductDetailsParams.Product> products = new ArrayList<>();
         products.add(product);
