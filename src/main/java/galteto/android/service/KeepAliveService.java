@@ -65,14 +65,14 @@ public class KeepAliveService extends Service {
             chan.setSound(null, null);
             notificationManager.createNotificationChannel(chan);
         }
-        Notification notificationus = buildNotification();
+        Notification notification = buildNotification();
         // The current notification id is cancelled first, and then the notification is posted
         // under the next id. Each call therefore raises id by one. startForeground then uses that
         // raised id.
         cancelNotify();
-        notificationManager.notify(++id, notificationus);
+        notificationManager.notify(++id, notification);
 
-        return notificationus;
+        return notification;
     }
 
     public void cancelNotify() {
@@ -87,7 +87,7 @@ public class KeepAliveService extends Service {
 
     public Notification buildNotification() {
         try {
-            Notification.Builder builderus = new Notification.Builder(getApp().getApplicationContext());
+            Notification.Builder builder = new Notification.Builder(getApp().getApplicationContext());
 
             PackageManager pm = getApp().getPackageManager();
             PackageInfo packageInfo = pm.getPackageInfo(getApp().getPackageName(), PackageManager.GET_ACTIVITIES);
@@ -96,7 +96,7 @@ public class KeepAliveService extends Service {
             Intent
                     intent = new Intent(getApp(), starActivityClass);
             // From Android 12, a PendingIntent must declare whether it is mutable or immutable.
-            builderus.setContentIntent(PendingIntent.getActivity(getApp(), 0, intent, PendingIntent.FLAG_MUTABLE))
+            builder.setContentIntent(PendingIntent.getActivity(getApp(), 0, intent, PendingIntent.FLAG_MUTABLE))
 
                     .setContentTitle(packageInfo.applicationInfo.loadLabel(pm))
 
@@ -106,9 +106,9 @@ public class KeepAliveService extends Service {
                     .setWhen(System.currentTimeMillis());// 通知产生的时间，会在通知信息里显示
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                builderus.setChannelId(channelId);
+                builder.setChannelId(channelId);
             }
-            return builderus.build();
+            return builder.build();
         } catch (Exception e) {
             LogTool.e(e);
         }
@@ -125,8 +125,8 @@ public class KeepAliveService extends Service {
         }
         try {
 
-            Notification notificationus = sendNotify();
-            startForeground(id, notificationus);//使用startForeground,利用Notification 启动前台服务
+            Notification notification = sendNotify();
+            startForeground(id, notification);//使用startForeground,利用Notification 启动前台服务
         } catch (Exception e) {
             LogTool.e(e);
         }

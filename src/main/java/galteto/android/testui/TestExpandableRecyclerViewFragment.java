@@ -34,11 +34,11 @@ public class TestExpandableRecyclerViewFragment extends KKParentFragment {
         // and 100 child rows.
         Data data = new Data("root");
         for (int i = 0; i < 10; i++) {
-            Data o = new Data("" + i);
-            data.child.add(o);
+            Data group = new Data("" + i);
+            data.child.add(group);
             for (int j = 0; j < 10; j++) {
-                Data o1 = new Data(i + " = " + j);
-                o.child.add(o1);
+                Data child = new Data(i + " = " + j);
+                group.child.add(child);
             }
         }
         // Uses AppTool.currActivity rather than the fragment's context, so a current activity must

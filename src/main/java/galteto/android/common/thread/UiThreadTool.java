@@ -63,9 +63,9 @@ public class UiThreadTool {
         @Override
         public void run() {
             preExecuteTime = System.currentTimeMillis();
-            Runnable _task = runnable;
-            if (_task != null)
-                _task.run();
+            Runnable task = runnable;
+            if (task != null)
+                task.run();
         }
     }
 
